@@ -1,0 +1,98 @@
+package app.bridge;
+
+import pelroren.qalebasse.com.MainActivity;
+
+import android.net.Uri;
+import android.util.Log;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.zip.GZIPInputStream;
+
+/**
+ * WebView client that serves the bundled assets through the {@code loader} path matchers and
+ * sends navigations off the asset host to external apps via {@link MainActivity}.
+ */
+public final class AssetWebViewClient extends WebViewClient {
+    public final g.a_2 loader;
+    public final MainActivity activity;
+
+    public AssetWebViewClient(g.a_2 loader, MainActivity activity) {
+        super();
+        this.loader = loader;
+        this.activity = activity;
+    }
+
+    /* The first matcher whose host and path prefix fit an https request serves it from the
+     * bundled assets (.svgz gunzipped). Anything else returns null, which tells the WebView to
+     * use its default handling. */
+    @Override
+    public final WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
+        j.a_2.b(view, "view");
+        j.a_2.b(request, "request");
+        Uri url = request.getUrl();
+        // Matchers are tried in list order, and the first one that fits wins.
+        for (g.b_2 matcher : (ArrayList<g.b_2>) this.loader.a) {
+            String prefix = matcher.b;
+            g.a_2 handler;
+            // Together these conditions accept only https requests.
+            if (url.getScheme().equals("http")
+                    || !url.getScheme().equals("http") && !url.getScheme().equals("https")
+                    || !url.getAuthority().equals(matcher.a) || !url.getPath().startsWith(prefix)) {
+                handler = null;
+            } else {
+                handler = matcher.c;
+            }
+            if (handler == null) {
+                continue;
+            }
+            // replaceFirst reads the prefix as a regular expression. With prefix "/assets",
+            // "/assets/index.html" becomes "/index.html".
+            String pathWithoutPrefix = url.getPath().replaceFirst(prefix, "");
+            try {
+                g.a_2 assetHelper = (g.a_2) handler.a;
+                String assetPath;
+                // The leading slash is removed only when more follows: "/index.html" becomes
+                // "index.html", but a bare "/" stays "/".
+                if (pathWithoutPrefix.length() > 1 && pathWithoutPrefix.charAt(0) == '/') {
+                    assetPath = pathWithoutPrefix.substring(1);
+                } else {
+                    assetPath = pathWithoutPrefix;
+                }
+                InputStream rawStream = ((MainActivity) assetHelper.a).getAssets().open(assetPath, 2);
+                // .svgz assets are decompressed as they are read, so the page gets plain SVG.
+                InputStream stream = assetPath.endsWith(".svgz") ? new GZIPInputStream(rawStream) : rawStream;
+                String mimeType = g.a_2.a(pathWithoutPrefix);
+                return new WebResourceResponse(mimeType, null, stream);
+            } catch (IOException e) {
+                Log.e("WebViewAssetLoader", "Error opening asset path: " + pathWithoutPrefix, e);
+                // This is an empty response rather than null, so a missing asset is not passed on
+                // to the WebView's default loading.
+                return new WebResourceResponse(null, null, null);
+            }
+        }
+        return null;
+    }
+
+    /* Navigation off the bundled-asset host leaves the WebView and opens in an external app. */
+    @Override
+    public final boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+        j.a_2.b(view, "view");
+        j.a_2.b(request, "request");
+        Uri url = request.getUrl();
+        String host = url.getHost();
+        // A null host, as with mailto: or tel: links, also counts as off-host and opens
+        // externally.
+        if (!(host != null ? host.equals("appassets.androidplatform.net") : false)) {
+            MainActivity.openExternalUri(this.activity, url);
+            // Returning true cancels the load in the WebView; false lets it continue.
+            return true;
+        }
+        return false;
+    }
+}

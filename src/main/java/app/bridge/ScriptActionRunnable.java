@@ -1,0 +1,53 @@
+package app.bridge;
+
+import pelroren.qalebasse.com.MainActivity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebView;
+
+/** UI-thread actions for the activity, selected by kind. */
+public final class ScriptActionRunnable implements Runnable {
+    public final int kind;
+    public final MainActivity activity;
+    public final String text;
+
+    /* kind 0: window.__pelrorenTTS(text) in the WebView; 1: MainActivity.speakDigits(text); other: ACTION_DIAL tel:text */
+    public ScriptActionRunnable(MainActivity activity, String text, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+        this.text = text;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0: {
+                WebView webView = this.activity.webView;
+                if (webView == null) {
+                    j.a_2.e();
+                    throw null;
+                }
+                // The text goes between single quotes without escaping. speakDigits passes only
+                // digits, so nothing can end the string early.
+                webView.evaluateJavascript("window.__pelrorenTTS && window.__pelrorenTTS('" + this.text + "')", null);
+                return;
+            }
+            case 1:
+                // Only the digits of text reach the page's hook.
+                MainActivity.speakDigits(this.activity, this.text);
+                return;
+            // ACTION_DIAL opens the dialer with the number filled in and does not place the call.
+            default: {
+                Context context = this.activity;
+                String text = this.text;
+                try {
+                    context.startActivity(new Intent("android.intent.action.DIAL", Uri.parse("tel:" + text)));
+                } catch (Exception unused) {
+                }
+                return;
+            }
+        }
+    }
+}
