@@ -95,6 +95,7 @@ public class JsBridgeTest {
 
     @Test
     public void firedReminderPostsOneNotificationThatOpensTheApp() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.POST_NOTIFICATIONS");
         for (int i = 0; i < 2; i++) {
             bridge.scheduleReminder(1);
             alarms().fireAlarm(alarms().peekNextScheduledAlarm());
@@ -114,6 +115,7 @@ public class JsBridgeTest {
         assertEquals(0xFFF4661F, notification.color);
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
+        assertNull(shadowOf(activity).getLastRequestedPermission());
     }
 
     @Test
