@@ -120,14 +120,18 @@ public class MainActivityTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    private void assertOpenedExternally(String url) {
+        Intent view = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(url, view.getDataString());
+        assertTrue((view.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+
     @Test
     public void navigationOffTheAssetHostOpensInAnotherApp() {
         for (String url : new String[] {"https://example.org/", "mailto:a@example.org", "tel:123"}) {
             assertTrue(client.shouldOverrideUrlLoading(activity.webView, request(url)));
-            Intent view = nextStarted();
-            assertEquals(Intent.ACTION_VIEW, view.getAction());
-            assertEquals(url, view.getDataString());
-            assertTrue((view.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+            assertOpenedExternally(url);
         }
         assertFalse(client.shouldOverrideUrlLoading(activity.webView, request(START)));
         assertNull(nextStarted());
@@ -139,13 +143,10 @@ public class MainActivityTest {
     @Test
     public void openUrlOpensOnlyWebLinks() {
         JsBridge bridge = (JsBridge) shadowOf(activity.webView).getJavascriptInterface("PelrorenNative");
-        bridge.openUrl("https://example.org/a");
-        Intent view = nextStarted();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("https://example.org/a", view.getDataString());
-        assertTrue((view.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-        bridge.openUrl("http://example.org/");
-        assertNotNull(nextStarted());
+        for (String url : new String[] {"https://example.org/a", "http://example.org/"}) {
+            bridge.openUrl(url);
+            assertOpenedExternally(url);
+        }
         for (String url : new String[] {"javascript:alert(1)", "intent://x#Intent;end", "file:///etc/hosts"}) {
             bridge.openUrl(url);
             assertNull(nextStarted());
