@@ -9,6 +9,8 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -33,8 +35,8 @@ public final class AssetWebViewClient extends WebViewClient {
      * use its default handling. */
     @Override
     public final WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
-        j.a_2.b(view, "view");
-        j.a_2.b(request, "request");
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(request, "request");
         Uri url = request.getUrl();
         // Matchers are tried in list order, and the first one that fits wins.
         for (g.b_2 matcher : (ArrayList<g.b_2>) this.loader.a) {
@@ -82,8 +84,8 @@ public final class AssetWebViewClient extends WebViewClient {
     /* Navigation off the bundled-asset host leaves the WebView and opens in an external app. */
     @Override
     public final boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-        j.a_2.b(view, "view");
-        j.a_2.b(request, "request");
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(request, "request");
         Uri url = request.getUrl();
         String host = url.getHost();
         // A null host, as with mailto: or tel: links, also counts as off-host and opens

@@ -5,6 +5,8 @@ import android.os.Build;
 import android.view.View;
 import android.view.WindowInsets;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * On API 30+, pads the view by the system-bar and display-cutout insets and returns the insets
  * consumed; otherwise passes the insets through unchanged.
@@ -12,11 +14,11 @@ import android.view.WindowInsets;
 public final class InsetsPaddingListener implements View.OnApplyWindowInsetsListener {
     @Override
     public final WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
-        j.a_2.b(v, "v");
-        j.a_2.b(insets, "insets");
+        Intrinsics.checkNotNullParameter(v, "v");
+        Intrinsics.checkNotNullParameter(insets, "insets");
         if (Build.VERSION.SDK_INT >= 30) {
             Insets i = insets.getInsets(WindowInsets.Type.systemBars() | WindowInsets.Type.displayCutout());
-            j.a_2.a(i, "getInsets(...)");
+            Intrinsics.checkNotNullExpressionValue(i, "getInsets(...)");
             // This is the root FrameLayout, so the WebView is laid out inside the system bars and
             // cutout.
             v.setPadding(i.left, i.top, i.right, i.bottom);

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.SystemClock;
 
+import kotlin.ranges.RangesKt;
+
 /** Schedules the one-shot reminder alarm after the requested number of days, clamped to 1–14. */
 public final class ReminderScheduler implements Runnable {
     public final MainActivity activity;
@@ -25,7 +27,7 @@ public final class ReminderScheduler implements Runnable {
         if (Build.VERSION.SDK_INT >= 33 && this.activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) {
             this.activity.requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 7);
         }
-        int clamped = j.a_2.c(this.days, 1, 14);
+        int clamped = RangesKt.coerceIn(this.days, 1, 14);
         AlarmManager am = this.activity.getSystemService(AlarmManager.class);
         int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
         // The request code and Intent never change, so every call yields the same PendingIntent. A

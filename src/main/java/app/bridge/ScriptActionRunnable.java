@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /** UI-thread actions for the activity, selected by kind. */
 public final class ScriptActionRunnable implements Runnable {
     public final int kind;
@@ -26,7 +28,7 @@ public final class ScriptActionRunnable implements Runnable {
             case 0: {
                 WebView webView = this.activity.webView;
                 if (webView == null) {
-                    j.a_2.e();
+                    Intrinsics.throwUninitializedPropertyAccessException("webView");
                     throw null;
                 }
                 // The text goes between single quotes without escaping. speakDigits passes only

@@ -5,6 +5,8 @@ import pelroren.qalebasse.com.MainActivity;
 import android.webkit.WebView;
 import android.window.OnBackInvokedCallback;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Android 13+ back callback: hands back navigation to the page's window.pelrorenBack.
  */
@@ -21,7 +23,7 @@ public final class WebBackCallback implements OnBackInvokedCallback {
         // through MainActivity.onBackPressed.
         WebView webView = this.activity.webView;
         if (webView == null) {
-            j.a_2.e();
+            Intrinsics.throwUninitializedPropertyAccessException("webView");
             throw null;
         }
         // If the page defines no pelrorenBack, the result is "false" and the activity finishes.

@@ -20,6 +20,8 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import g.b_2;
 
 import java.util.ArrayList;
@@ -51,7 +53,7 @@ public final class MainActivity extends Activity implements TextToSpeech.OnInitL
             }
         }
         String text = sb.toString();
-        j.a_2.a(text, "toString(...)");
+        Intrinsics.checkNotNullExpressionValue(text, "toString(...)");
         // evaluateJavascript must run on the UI thread, but utterance callbacks arrive on other
         // threads.
         activity.runOnUiThread(new ScriptActionRunnable(activity, text, 0));
@@ -71,7 +73,7 @@ public final class MainActivity extends Activity implements TextToSpeech.OnInitL
          * renvoie pas "true", on ferme l'app. Branche legacy (<13). */
         WebView webView = this.webView;
         if (webView == null) {
-            j.a_2.e();
+            Intrinsics.throwUninitializedPropertyAccessException("webView");
             throw null;
         }
         webView.evaluateJavascript("window.pelrorenBack ? window.pelrorenBack() : false", new FinishOnFalseCallback(this));
@@ -87,7 +89,7 @@ public final class MainActivity extends Activity implements TextToSpeech.OnInitL
         root.setBackgroundColor(Color.parseColor("#1A1A1A"));
         WebView webView = this.webView;
         if (webView == null) {
-            j.a_2.e();
+            Intrinsics.throwUninitializedPropertyAccessException("webView");
             throw null;
         }
         root.addView(webView, new FrameLayout.LayoutParams(-1, -1));
@@ -107,7 +109,7 @@ public final class MainActivity extends Activity implements TextToSpeech.OnInitL
         g.a_2 loader = new g.a_2(handlerList);
         WebView webView2 = this.webView;
         if (webView2 == null) {
-            j.a_2.e();
+            Intrinsics.throwUninitializedPropertyAccessException("webView");
             throw null;
         }
         WebSettings settings = webView2.getSettings();
@@ -122,13 +124,13 @@ public final class MainActivity extends Activity implements TextToSpeech.OnInitL
         settings.setTextZoom(100);
         WebView webView3 = this.webView;
         if (webView3 == null) {
-            j.a_2.e();
+            Intrinsics.throwUninitializedPropertyAccessException("webView");
             throw null;
         }
         webView3.setWebViewClient(new AssetWebViewClient(loader, this));
         WebView webView4 = this.webView;
         if (webView4 == null) {
-            j.a_2.e();
+            Intrinsics.throwUninitializedPropertyAccessException("webView");
             throw null;
         }
 
@@ -150,7 +152,7 @@ public final class MainActivity extends Activity implements TextToSpeech.OnInitL
                 // history.
                 return;
             } else {
-                j.a_2.e();
+                Intrinsics.throwUninitializedPropertyAccessException("webView");
                 throw null;
             }
         }
@@ -158,7 +160,7 @@ public final class MainActivity extends Activity implements TextToSpeech.OnInitL
         if (webView6 != null) {
             webView6.loadUrl("https://appassets.androidplatform.net/assets/index.html");
         } else {
-            j.a_2.e();
+            Intrinsics.throwUninitializedPropertyAccessException("webView");
             throw null;
         }
     }
@@ -175,7 +177,7 @@ public final class MainActivity extends Activity implements TextToSpeech.OnInitL
         if (webView != null) {
             webView.destroy();
         } else {
-            j.a_2.e();
+            Intrinsics.throwUninitializedPropertyAccessException("webView");
             throw null;
         }
         super.onDestroy();
@@ -210,14 +212,14 @@ public final class MainActivity extends Activity implements TextToSpeech.OnInitL
 
     @Override
     public final void onSaveInstanceState(Bundle outState) {
-        j.a_2.b(outState, "outState");
+        Intrinsics.checkNotNullParameter(outState, "outState");
         super.onSaveInstanceState(outState);
         WebView webView = this.webView;
         if (webView != null) {
             // This fills the same bundle that onCreate passes to restoreState.
             webView.saveState(outState);
         } else {
-            j.a_2.e();
+            Intrinsics.throwUninitializedPropertyAccessException("webView");
             throw null;
         }
     }

@@ -8,6 +8,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Rappel — notification native unique ; un tap ouvre l'app.
  */
@@ -16,8 +18,8 @@ public final class ReminderReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context ctx, Intent intent) {
-        j.a_2.b(ctx, "ctx");
-        j.a_2.b(intent, "intent");
+        Intrinsics.checkNotNullParameter(ctx, "ctx");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         NotificationManager manager = ctx.getSystemService(NotificationManager.class);
         String channelId = "rappels";
         // This runs on every reminder. Creating a channel with an existing id does not add a
@@ -36,7 +38,7 @@ public final class ReminderReceiver extends BroadcastReceiver {
                 .setContentIntent(openApp)
                 .setAutoCancel(true)
                 .build();
-        j.a_2.a(notification, "build(...)");
+        Intrinsics.checkNotNullExpressionValue(notification, "build(...)");
         try {
             // The fixed id 1 means a later reminder replaces the one still shown. A
             // SecurityException from notify is ignored, so the receiver does not crash.
