@@ -13,7 +13,6 @@ import kotlin.jvm.internal.Intrinsics;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.ArrayList;
 import java.util.zip.GZIPInputStream;
 
 /**
@@ -21,10 +20,10 @@ import java.util.zip.GZIPInputStream;
  * sends navigations off the asset host to external apps via {@link MainActivity}.
  */
 public final class AssetWebViewClient extends WebViewClient {
-    public final g.a_2 loader;
+    public final AssetLoader loader;
     public final MainActivity activity;
 
-    public AssetWebViewClient(g.a_2 loader, MainActivity activity) {
+    public AssetWebViewClient(AssetLoader loader, MainActivity activity) {
         super();
         this.loader = loader;
         this.activity = activity;
@@ -39,16 +38,16 @@ public final class AssetWebViewClient extends WebViewClient {
         Intrinsics.checkNotNullParameter(request, "request");
         Uri url = request.getUrl();
         // Matchers are tried in list order, and the first one that fits wins.
-        for (g.b_2 matcher : (ArrayList<g.b_2>) this.loader.a) {
-            String prefix = matcher.b;
-            g.a_2 handler;
+        for (PathMatcher matcher : this.loader.matchers) {
+            String prefix = matcher.path;
+            AssetsPathHandler handler;
             // Together these conditions accept only https requests.
             if (url.getScheme().equals("http")
                     || !url.getScheme().equals("http") && !url.getScheme().equals("https")
-                    || !url.getAuthority().equals(matcher.a) || !url.getPath().startsWith(prefix)) {
+                    || !url.getAuthority().equals(matcher.authority) || !url.getPath().startsWith(prefix)) {
                 handler = null;
             } else {
-                handler = matcher.c;
+                handler = matcher.handler;
             }
             if (handler == null) {
                 continue;
@@ -57,7 +56,7 @@ public final class AssetWebViewClient extends WebViewClient {
             // "/assets/index.html" becomes "/index.html".
             String pathWithoutPrefix = url.getPath().replaceFirst(prefix, "");
             try {
-                g.a_2 assetHelper = (g.a_2) handler.a;
+                AssetHelper assetHelper = handler.assetHelper;
                 String assetPath;
                 // The leading slash is removed only when more follows: "/index.html" becomes
                 // "index.html", but a bare "/" stays "/".
@@ -66,10 +65,10 @@ public final class AssetWebViewClient extends WebViewClient {
                 } else {
                     assetPath = pathWithoutPrefix;
                 }
-                InputStream rawStream = ((MainActivity) assetHelper.a).getAssets().open(assetPath, 2);
+                InputStream rawStream = assetHelper.context.getAssets().open(assetPath, 2);
                 // .svgz assets are decompressed as they are read, so the page gets plain SVG.
                 InputStream stream = assetPath.endsWith(".svgz") ? new GZIPInputStream(rawStream) : rawStream;
-                String mimeType = g.a_2.a(pathWithoutPrefix);
+                String mimeType = AssetHelper.guessMimeType(pathWithoutPrefix);
                 return new WebResourceResponse(mimeType, null, stream);
             } catch (IOException e) {
                 Log.e("WebViewAssetLoader", "Error opening asset path: " + pathWithoutPrefix, e);

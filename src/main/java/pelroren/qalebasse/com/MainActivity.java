@@ -1,10 +1,14 @@
 package pelroren.qalebasse.com;
 
+import app.bridge.AssetLoader;
 import app.bridge.AssetWebViewClient;
+import app.bridge.AssetsPathHandler;
 import app.bridge.BackCallbackRegistrar;
 import app.bridge.FinishOnFalseCallback;
 import app.bridge.InsetsPaddingListener;
 import app.bridge.JsBridge;
+import app.bridge.PathHandlerEntry;
+import app.bridge.PathMatcher;
 import app.bridge.ScriptActionRunnable;
 import app.bridge.SpeechListener;
 import app.bridge.WebBackCallback;
@@ -21,8 +25,6 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import kotlin.jvm.internal.Intrinsics;
-
-import g.b_2;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -97,16 +99,16 @@ public final class MainActivity extends Activity implements TextToSpeech.OnInitL
         // The listener sits on the root, so its padding insets the WebView, which fills the rest.
         root.setOnApplyWindowInsetsListener(new InsetsPaddingListener());
 
-        ArrayList pathHandlerResolvers = new ArrayList<>();
-        g.a_2 assetsHandler = new g.a_2(this);
-        pathHandlerResolvers.add(new e.a_2(assetsHandler));
-        ArrayList handlerList = new ArrayList<>();
-        for (e.a_2 resolver : (ArrayList<e.a_2>) pathHandlerResolvers) {
-            g.a_2 handler = resolver.a;
-            handlerList.add(new b_2(handler));
+        ArrayList<PathHandlerEntry> pathHandlerEntries = new ArrayList<>();
+        AssetsPathHandler assetsHandler = new AssetsPathHandler(this);
+        pathHandlerEntries.add(new PathHandlerEntry(assetsHandler));
+        ArrayList<PathMatcher> handlerList = new ArrayList<>();
+        for (PathHandlerEntry entry : pathHandlerEntries) {
+            AssetsPathHandler handler = entry.handler;
+            handlerList.add(new PathMatcher(handler));
         }
         // Request matching follows the order of handlerList.
-        g.a_2 loader = new g.a_2(handlerList);
+        AssetLoader loader = new AssetLoader(handlerList);
         WebView webView2 = this.webView;
         if (webView2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("webView");
