@@ -15,7 +15,7 @@ public final class ScriptActionRunnable implements Runnable {
     public final MainActivity activity;
     public final String text;
 
-    /* kind 0: window.__pelrorenTTS(text) in the WebView; 1: MainActivity.speakDigits(text); other: ACTION_DIAL tel:text */
+    /* kind 0: window.__pelrorenTTS(text) in the WebView; 1: MainActivity.reportSpeechEnd(text); other: ACTION_DIAL tel:text */
     public ScriptActionRunnable(MainActivity activity, String text, int kind) {
         this.kind = kind;
         this.activity = activity;
@@ -31,14 +31,14 @@ public final class ScriptActionRunnable implements Runnable {
                     Intrinsics.throwUninitializedPropertyAccessException("webView");
                     throw null;
                 }
-                // The text goes between single quotes without escaping. speakDigits passes only
+                // The text goes between single quotes without escaping. reportSpeechEnd passes only
                 // digits, so nothing can end the string early.
                 webView.evaluateJavascript("window.__pelrorenTTS && window.__pelrorenTTS('" + this.text + "')", null);
                 return;
             }
             case 1:
                 // Only the digits of text reach the page's hook.
-                MainActivity.speakDigits(this.activity, this.text);
+                MainActivity.reportSpeechEnd(this.activity, this.text);
                 return;
             // ACTION_DIAL opens the dialer with the number filled in and does not place the call.
             default: {

@@ -6,7 +6,7 @@ import android.speech.tts.UtteranceProgressListener;
 
 /**
  * Reports finished or failed utterances back to the page through
- * {@link MainActivity#speakDigits(MainActivity, String)}.
+ * {@link MainActivity#reportSpeechEnd(MainActivity, String)}.
  */
 public final class SpeechListener extends UtteranceProgressListener {
     public final MainActivity activity;
@@ -19,17 +19,17 @@ public final class SpeechListener extends UtteranceProgressListener {
     public final void onDone(String utteranceId) {
         // Finished and failed utterances report the same way, so the page cannot tell them apart.
         // Only the digits in the utterance id reach it.
-        MainActivity.speakDigits(this.activity, utteranceId);
+        MainActivity.reportSpeechEnd(this.activity, utteranceId);
     }
 
     @Override
     public final void onError(String utteranceId) {
-        MainActivity.speakDigits(this.activity, utteranceId);
+        MainActivity.reportSpeechEnd(this.activity, utteranceId);
     }
 
     @Override
     public final void onError(String utteranceId, int errorCode) {
-        MainActivity.speakDigits(this.activity, utteranceId);
+        MainActivity.reportSpeechEnd(this.activity, utteranceId);
     }
 
     @Override

@@ -41,7 +41,7 @@ public final class MainActivity extends Activity implements TextToSpeech.OnInitL
     public final static int $stable = 0;
 
     /* Passes the digits of an utterance id to the page's __pelrorenTTS hook on the UI thread. */
-    public static final void speakDigits(MainActivity activity, String str) {
+    public static final void reportSpeechEnd(MainActivity activity, String str) {
         // A null id sends nothing. An id with no digits still sends an empty string.
         if (str == null) {
             return;
