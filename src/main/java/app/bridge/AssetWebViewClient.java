@@ -2,6 +2,7 @@ package app.bridge;
 
 import pelroren.qalebasse.com.MainActivity;
 
+import android.content.res.AssetManager;
 import android.net.Uri;
 import android.util.Log;
 import android.webkit.WebResourceRequest;
@@ -65,7 +66,7 @@ public final class AssetWebViewClient extends WebViewClient {
                 } else {
                     assetPath = pathWithoutPrefix;
                 }
-                InputStream rawStream = assetHelper.context.getAssets().open(assetPath, 2);
+                InputStream rawStream = assetHelper.context.getAssets().open(assetPath, AssetManager.ACCESS_STREAMING);
                 // .svgz assets are decompressed as they are read, so the page gets plain SVG.
                 InputStream stream = assetPath.endsWith(".svgz") ? new GZIPInputStream(rawStream) : rawStream;
                 String mimeType = AssetHelper.guessMimeType(pathWithoutPrefix);

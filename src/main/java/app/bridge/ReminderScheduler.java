@@ -6,6 +6,7 @@ import pelroren.qalebasse.com.ReminderReceiver;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.SystemClock;
 
@@ -24,7 +25,7 @@ public final class ReminderScheduler implements Runnable {
     @Override
     public final void run() {
         // The permission request is asynchronous, and the alarm is scheduled whatever the answer.
-        if (Build.VERSION.SDK_INT >= 33 && this.activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && this.activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
             this.activity.requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 7);
         }
         int clamped = RangesKt.coerceIn(this.days, 1, 14);
@@ -32,9 +33,9 @@ public final class ReminderScheduler implements Runnable {
         int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
         // The request code and Intent never change, so every call yields the same PendingIntent. A
         // new schedule replaces the pending alarm instead of adding one.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this.activity, 0, new Intent(this.activity, ReminderReceiver.class), flags);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this.activity, ReminderReceiver.REQUEST_CODE, new Intent(this.activity, ReminderReceiver.class), flags);
         // ELAPSED_REALTIME does not wake the device, and set() may deliver late. Example: 3 days
         // gives now + 259,200,000 ms.
-        am.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + ((long) clamped * 86400000L), pendingIntent);
+        am.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + clamped * AlarmManager.INTERVAL_DAY, pendingIntent);
     }
 }

@@ -38,8 +38,6 @@ public final class MainActivity extends Activity implements TextToSpeech.OnInitL
     public TextToSpeech tts;
     public boolean ttsReady;
 
-    public final static int $stable = 0;
-
     /* Passes the digits of an utterance id to the page's __pelrorenTTS hook on the UI thread. */
     public static final void reportSpeechEnd(MainActivity activity, String str) {
         // A null id sends nothing. An id with no digits still sends an empty string.
@@ -64,7 +62,7 @@ public final class MainActivity extends Activity implements TextToSpeech.OnInitL
     public static final void openExternalUri(MainActivity activity, Uri uri) {
         // Failures, such as no app for the Uri, are ignored.
         try {
-            activity.startActivity(new Intent("android.intent.action.VIEW", uri).addFlags(268435456));
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, uri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } catch (Exception unused) {
         }
     }
@@ -94,7 +92,7 @@ public final class MainActivity extends Activity implements TextToSpeech.OnInitL
             Intrinsics.throwUninitializedPropertyAccessException("webView");
             throw null;
         }
-        root.addView(webView, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(webView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         setContentView(root);
         // The listener sits on the root, so its padding insets the WebView, which fills the rest.
         root.setOnApplyWindowInsetsListener(new InsetsPaddingListener());
@@ -139,7 +137,7 @@ public final class MainActivity extends Activity implements TextToSpeech.OnInitL
         // Page script must call native code through the name PelrorenNative.
         webView4.addJavascriptInterface(new JsBridge(this), "PelrorenNative");
         // On API 33 and newer, back goes through this callback; older releases use onBackPressed.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             BackCallbackRegistrar.registerCallback(getOnBackInvokedDispatcher(), new WebBackCallback(this));
         }
 
@@ -189,9 +187,9 @@ public final class MainActivity extends Activity implements TextToSpeech.OnInitL
     public final void onInit(int status) {
         TextToSpeech tts = this.tts;
         // ttsReady is set only when an engine exists and init reports status 0.
-        if (tts != null && status == 0) {
+        if (tts != null && status == TextToSpeech.SUCCESS) {
             int langResult = tts.setLanguage(Locale.FRANCE);
-            if (langResult == -2 || langResult == -1) {
+            if (langResult == TextToSpeech.LANG_NOT_SUPPORTED || langResult == TextToSpeech.LANG_MISSING_DATA) {
                 // If setting France French gives either of these results, generic French is tried.
                 // ttsReady is set whatever that returns.
                 tts.setLanguage(Locale.FRENCH);

@@ -27,14 +27,14 @@ public final class ReminderReceiver extends BroadcastReceiver {
         manager.createNotificationChannel(new NotificationChannel(channelId, ctx.getString(R.string.channel_name), NotificationManager.IMPORTANCE_DEFAULT));
         // A tap opens MainActivity. The PendingIntent is immutable, and AutoCancel removes the
         // notification afterwards.
-        PendingIntent openApp = PendingIntent.getActivity(ctx, 0, new Intent(ctx, MainActivity.class).addFlags(335544320), PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent openApp = PendingIntent.getActivity(ctx, REQUEST_CODE, new Intent(ctx, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP), PendingIntent.FLAG_IMMUTABLE);
         Notification notification = new Notification.Builder(ctx, channelId)
                 .setSmallIcon(R.drawable.ic_flower_small)
                 .setColor(-760289)
                 .setContentTitle(ctx.getString(R.string.app_name))
                 .setContentText(ctx.getString(R.string.reminder_text))
                 .setSubText(ctx.getString(R.string.reminder_sub))
-                .setVisibility(1)
+                .setVisibility(Notification.VISIBILITY_PUBLIC)
                 .setContentIntent(openApp)
                 .setAutoCancel(true)
                 .build();
