@@ -43,8 +43,7 @@ public final class AssetWebViewClient extends WebViewClient {
             String prefix = matcher.path;
             AssetsPathHandler handler;
             // Together these conditions accept only https requests.
-            if (url.getScheme().equals("http")
-                    || !url.getScheme().equals("http") && !url.getScheme().equals("https")
+            if (!url.getScheme().equals("https")
                     || !url.getAuthority().equals(matcher.authority) || !url.getPath().startsWith(prefix)) {
                 handler = null;
             } else {
