@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.net.URLConnection;
 
-/** Opens the assets of {@code context}. */
+/** The context whose bundled assets the WebView client opens. */
 public final class AssetHelper {
     public final Context context;
 
